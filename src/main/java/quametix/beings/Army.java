@@ -66,8 +66,8 @@ public class Army {
     }
 
     /**
-     * Adds to the running total and returns the new total; mass is never taken away here when a
-     * soldier leaves.
+     * Adds to the running total and returns the new total; a soldier that leaves or dies is taken
+     * off with its negative mass.
      */
     public float updateArmyMass(float mass) {
         ArmyMass+=mass;

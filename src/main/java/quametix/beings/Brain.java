@@ -317,6 +317,7 @@ public class Brain {
                                 // slowest arrival time is recomputed; the time can only rise here.
                                 synchronized (soldiers) {
                                     soldiers.remove(living);
+                                    living.getArmy().updateArmyMass(-living.getMass());
                                     for (Life life : soldiers) {
                                         float time = life.distance(living.getArmy().getLocation().getLocation()) / life.getSpeed();
                                         if (living.getArmy().getMaxTimeToReach() < time)
@@ -446,16 +447,17 @@ public class Brain {
      * still idle eats.
      */
     public synchronized void FastStartActions() {
-        // The comparators compare only energy, so lives with equal energy count as the same
-        // element and only one of them is kept in each set.
+        // Equal energies are ordered by the life's unique number, so every life is in both sets.
         SortedSet<Life> orderedMassMore = new TreeSet<Life>(new Comparator<Life>() {
             public int compare(Life a, Life b){
-                return -Float.compare(a.getEnergy(), b.getEnergy());
+                int c = -Float.compare(a.getEnergy(), b.getEnergy());
+                return c != 0 ? c : a.getNumber().compareTo(b.getNumber());
             }
         });
         SortedSet<Life> orderedMassLess = new TreeSet<Life>(new Comparator<Life>() {
             public int compare(Life a, Life b){
-                return Float.compare(a.getEnergy(), b.getEnergy());
+                int c = Float.compare(a.getEnergy(), b.getEnergy());
+                return c != 0 ? c : a.getNumber().compareTo(b.getNumber());
             }
         });
         HashSet<Life> closingLifes = new HashSet<Life>();

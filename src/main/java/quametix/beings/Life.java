@@ -256,9 +256,7 @@ public class Life implements Being, Comparable {
                 WeightedLocation deadLocation = getBrain().getTopology().getSpace()[this.currentLocation.getX()][this.currentLocation.getY()];
                 if(deadLocation != null){
                     deadLocation.setFriendlyMass(deadLocation.getFriendlyMass() - this.getMass());
-                    // Subtracts the mass from the value that was already reduced above, so the
-                    // pre-mass ends up two masses below the old friendly mass.
-                    deadLocation.setPreFriendlyMass(deadLocation.getFriendlyMass() - this.getMass());
+                    deadLocation.setPreFriendlyMass(deadLocation.getPreFriendlyMass() - this.getMass());
                     deadLocation.ReduceEatSpeed(this);
                 }
                 if(this.army != null){

@@ -392,9 +392,9 @@ public class WeightedTopology {
 		for (int i = 2; i < width/2; i++) {
 			// upper and lower edges of the ring
 			for (int j = x-i; j < x+i; j++) {
-				intLoc=space[(j+width)%width][(y-i-halfHalfZone+height)%height];
+				intLoc=space[(j+width)%width][Math.floorMod(y-i-halfHalfZone, height)];
 				if (intLoc==null) {
-					loc=locations[(j+width)%width][(y-i-halfHalfZone+height)%height];
+					loc=locations[(j+width)%width][Math.floorMod(y-i-halfHalfZone, height)];
 					if (!locationsInProgress.contains(loc)) return loc;
 				}
 				intLoc=space[(j+width)%width][(y+i+halfHalfZone+height)%height];
@@ -405,14 +405,14 @@ public class WeightedTopology {
 			}
 			// left and right edges of the ring
 			for (int k = (y-i-halfHalfZone+1); k < (y+i+halfHalfZone-1); k++) {
-				intLoc=space[(x-i+width)%width][(k+height)%height];
+				intLoc=space[(x-i+width)%width][Math.floorMod(k, height)];
 				if (intLoc==null) {
-					loc=locations[(x-i+width)%width][(k+height)%height];
+					loc=locations[(x-i+width)%width][Math.floorMod(k, height)];
 					if (!locationsInProgress.contains(loc)) return loc;
 				}
-				intLoc=space[(x+i+width)%width][(k+height)%height];
+				intLoc=space[(x+i+width)%width][Math.floorMod(k, height)];
 				if (intLoc==null) {
-					loc=locations[(x+i+width)%width][(k+height)%height];
+					loc=locations[(x+i+width)%width][Math.floorMod(k, height)];
 					if (!locationsInProgress.contains(loc)) return loc;
 				}
 			}
