@@ -488,7 +488,7 @@ public class Brain {
                 // The receiver must be short of 80% after eating but reach it with the gift.
                 // Example: mass 100, energy 60 needs a gift of at least 10.
                 if ((living.getEnergy()+0.1f*living.getMass()<0.8f*living.getMass())              && (living.getEnergy()+dEnergy+0.1f*living.getMass()>=0.8f*living.getMass())){
-                    closed.setAction(new Event(EventKind.ACTION_GIVE, living.getId(), dEnergy));
+                    closed.giveEnergy(living, dEnergy);
                     living.eat();
                     break;
                 }
