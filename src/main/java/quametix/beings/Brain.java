@@ -268,7 +268,10 @@ public class Brain {
 
     public synchronized void makeAction(Life living){
         WeightedLocation currentWeghtedLocation = topology.getSpace()[living.getCurrentLocation().getX()][living.getCurrentLocation().getY()];
-        if (currentWeghtedLocation==null) updateLife(living, living.getBeingInterface());
+        if (currentWeghtedLocation==null) {
+            updateLife(living, living.getBeingInterface());
+            currentWeghtedLocation = topology.getSpace()[living.getCurrentLocation().getX()][living.getCurrentLocation().getY()];
+        }
 
         // Only an idle life decides to move, and only if the cell is free of enemies or holds less
         // than 3 energy.

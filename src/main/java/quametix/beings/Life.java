@@ -112,8 +112,8 @@ public class Life implements Being, Comparable {
 
     /**
      * Runs one turn. A queued action set earlier, for example by maybeBorn or giveEnergy, survives
-     * and skips makeAction, but canAttack and canDistantAttack may still overwrite it. The action
-     * is then cleared so it is sent only once, and eating is the fallback when nothing was chosen.
+     * and skips makeAction, but canAttack and canDistantAttack may still overwrite it. Eating is the
+     * fallback when nothing was chosen, and the action is then cleared so it is sent only once.
      */
     public synchronized Event makeTurn(BeingInterface bi){
         getBrain().updateBeing(this, bi);
@@ -124,13 +124,12 @@ public class Life implements Being, Comparable {
         getBrain().canDistantAttack(this);
 
         Event result = this.action;
+        if(result == null)
+            result = this.eat();
 
         // Must be cleared before returning, otherwise the same event would repeat next turn and
         // makeAction would never run again.
         this.action = null;
-
-        if(result == null)
-            result = this.eat();
 
         return result;
     }

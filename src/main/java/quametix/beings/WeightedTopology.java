@@ -391,7 +391,7 @@ public class WeightedTopology {
 		int y=location.getY();
 		for (int i = 2; i < width/2; i++) {
 			// upper and lower edges of the ring
-			for (int j = x-i; j < x+i; j++) {
+			for (int j = x-i; j <= x+i; j++) {
 				intLoc=space[(j+width)%width][Math.floorMod(y-i-halfHalfZone, height)];
 				if (intLoc==null) {
 					loc=locations[(j+width)%width][Math.floorMod(y-i-halfHalfZone, height)];
@@ -404,7 +404,7 @@ public class WeightedTopology {
 				}
 			}
 			// left and right edges of the ring
-			for (int k = (y-i-halfHalfZone+1); k < (y+i+halfHalfZone-1); k++) {
+			for (int k = (y-i-halfHalfZone+1); k <= (y+i+halfHalfZone-1); k++) {
 				intLoc=space[(x-i+width)%width][Math.floorMod(k, height)];
 				if (intLoc==null) {
 					loc=locations[(x-i+width)%width][Math.floorMod(k, height)];

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +87,12 @@ public class JobsTest {
         assertEquals(EventKind.ACTION_EAT, w.playTurn().get(1).kind());
         assertEquals(EventKind.ACTION_EAT, w.playTurn().get(1).kind());
         assertEquals(2f + 1.7f + 1.7f, w.getEnergy(life(w, 1)), 0.001f);
+
+        // eating as the default queues nothing, so the next turn decides afresh
+        World idle = world("size 3 3", LIFE + "1 1 10");
+        idle.playTurn();
+        assertEquals(EventKind.ACTION_EAT, idle.playTurn().get(1).kind());
+        assertNull(life(idle, 1).getAction());
     }
 
     @Test
@@ -138,6 +145,28 @@ public class JobsTest {
         assertEquals(EventKind.ACTION_MOVE_TO, explore.kind());
         empty.playTurn();
         assertTrue(life(empty, 1).getBrain().getTopology().getKnownLocationsNumber() > 9);
+
+        // a life whose cell is not yet in the topology is refreshed before it decides
+        Brain brain = life(empty, 1).getBrain();
+        Location at = life(empty, 1).getCurrentLocation();
+        brain.getTopology().getSpace()[at.getX()][at.getY()] = null;
+        brain.makeAction(life(empty, 1));
+        at = life(empty, 1).getCurrentLocation();
+        assertNotNull(brain.getTopology().getSpace()[at.getX()][at.getY()]);
+
+        // the nearest unknown cell may be a ring's corner or the last row of its side
+        WeightedTopology topology = new WeightedTopology(8, 8);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                if (!(x == 6 && y == 6) && !(x == 2 && y == 5)) {
+                    topology.getSpace()[x][y] = new WeightedLocation(new Location(x, y), topology, 0, 0, 0);
+                }
+            }
+        }
+        HashSet<Location> claimed = new HashSet<Location>();
+        assertEquals(new Location(6, 6), topology.getClosestUnexplored(new Location(4, 4), claimed));
+        claimed.add(new Location(6, 6));
+        assertEquals(new Location(2, 5), topology.getClosestUnexplored(new Location(4, 4), claimed));
     }
 
     @Test
