@@ -467,8 +467,10 @@ public class Life implements Being, Comparable {
             distance = life.distance(locationToCompare);
         }
 
+        /** Equal distances are ordered by the life's unique number, so no life is dropped. */
         public int compareTo(LifeWithDistanceWrapper w){
-            return Float.compare(distance, w.distance);
+            int c = Float.compare(distance, w.distance);
+            return c != 0 ? c : m.getNumber().compareTo(w.m.getNumber());
         }
     }
 }

@@ -185,13 +185,14 @@ public class JobsTest {
     @Test
     public void armyFormsRecruitsLosesAnEaterAndFreesItsSoldiers() throws Exception {
         World w = world("size 12 12", "cell 4 4 0 0.1 1", "cell 9 9 40 1 60",
-                ANATOL + "4 4 60", ANATOL + "6 6 20", ANATOL + "8 8 20", ANATOL + "9 9 20", ANATOL + "1 9 20",
+                ANATOL + "4 4 60", ANATOL + "4 4 20", ANATOL + "8 8 20", ANATOL + "9 9 20", ANATOL + "1 9 20",
                 ANATOL + "9 1 20", LIFE + "4 4 1", LIFE + "4 4 1", LIFE + "4 4 1", LIFE + "4 4 1", LIFE + "4 4 1",
                 LIFE + "4 4 1");
         w.playTurn();
         Brain brain = life(w, 1).getBrain();
         Army army = brain.armies.get(brain.getTopology().getSpace()[4][4]);
         assertNotNull(army);
+        // both lives on the target cell are recruited, though they are at the same distance
         assertEquals(Arrays.asList(life(w, 1), life(w, 2)), army.getSoldiers());
         assertSame(army, life(w, 2).getArmy());
 
