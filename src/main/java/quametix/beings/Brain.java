@@ -144,9 +144,9 @@ public class Brain {
                         }
                         for (Life.LifeWithDistanceWrapper lifeWithDistance:lifeWithDistancesSortedSet){
                             if (army.needSoldier()) {
-                                army.updateArmyMass(lifeWithDistance.m.getMass());
-                                army.getSoldiers().add(lifeWithDistance.m);
-                                lifeWithDistance.m.setArmy(army);
+                                army.updateArmyMass(lifeWithDistance.life.getMass());
+                                army.getSoldiers().add(lifeWithDistance.life);
+                                lifeWithDistance.life.setArmy(army);
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public class Brain {
      * point.
      */
     public synchronized void makeDecisionToGo(Life living) {
-        float energyKoeficient = 0f;
+        float maxExplorationWeight = 0f;
         WeightedLocation currentWeghtedLocation = topology.getSpace()[living.getCurrentLocation().getX()][living.getCurrentLocation().getY()];
 
                     WeightedLocation goToLocation = null;
@@ -363,12 +363,12 @@ public class Brain {
                     // reachable location with the highest exploration weight
                     Location maxExplorerLocation=null;
 					for (Location location : living.getReachableLocations()) {
-						float reachedLocationkEmax = topology.calculateExplorationWeight(location, living, assignedLocations);
+						float explorationWeight = topology.calculateExplorationWeight(location, living, assignedLocations);
                         // Only a weight above zero can be picked, so a move happens only when some
                         // cell scores positively.
-                        if (reachedLocationkEmax > energyKoeficient) {
+                        if (explorationWeight > maxExplorationWeight) {
                             maxExplorerLocation = location;
-                            energyKoeficient = reachedLocationkEmax;
+                            maxExplorationWeight = explorationWeight;
                         }
                     }
                     if (maxExplorerLocation!=null){
@@ -422,11 +422,11 @@ public class Brain {
     private WeightedLocation getLocationToControl(Life living){
         WeightedLocation minimalKeeperLocation = null;
 
-        WeightedLocation ismyLocation = topology.getSpace()[living.getCurrentLocation().getX()][living.getCurrentLocation().getY()];
+        WeightedLocation myLocation = topology.getSpace()[living.getCurrentLocation().getX()][living.getCurrentLocation().getY()];
         for (WeightedLocation wl : topology.getEnergyPoints()) {
             // Takes the first energy point in list order that needs a keeper, has no army, and is
             // not the life's own cell.
-            if (wl.needKeeper(living) && !(armies.containsKey(wl)) && !wl.equals(ismyLocation)) {
+            if (wl.needKeeper(living) && !(armies.containsKey(wl)) && !wl.equals(myLocation)) {
                 wl.needKeeper(living);
                 minimalKeeperLocation = wl;
                 break;

@@ -166,8 +166,8 @@ public class Life implements Being, Comparable {
         float bestStepDistance = Float.MAX_VALUE;
         // Weight of the goal itself. A step candidate is only preferred by weight when it beats
         // this weight.
-        float gw = getBrain().getTopology().calculateGoWeight(whereToGo, this, getBrain().getAssignedLocations());
-        float bgw = 0;
+        float goalWeight = getBrain().getTopology().calculateGoWeight(whereToGo, this, getBrain().getAssignedLocations());
+        float bestWeight = 0;
         for (Location neighbourPoint : this.reachableLocations) {
             float distance = getBrain().getTopology().distance(neighbourPoint, whereToGo);
             if (Math.round(distance) == 0)
@@ -178,15 +178,15 @@ public class Life implements Being, Comparable {
                 // weight. Otherwise it can still win on distance if its rounded weight equals the
                 // best, or if the goal outweighs it. For example, with weights 2.4 and 2.0 both
                 // rounding to 2, the nearer cell wins.
-                if(bgw < weight && gw < weight && distance < bestStepDistance) {
+                if(bestWeight < weight && goalWeight < weight && distance < bestStepDistance) {
                     best = neighbourPoint;
-                    bgw = weight;
+                    bestWeight = weight;
                     bestStepDistance = distance;
                 }
-                else if(Math.round(bgw) == Math.round(weight) || gw >= weight)
+                else if(Math.round(bestWeight) == Math.round(weight) || goalWeight >= weight)
                     if(distance < bestStepDistance) {
                         best = neighbourPoint;
-                        bgw = weight;
+                        bestWeight = weight;
                         bestStepDistance = distance;
                     }
             }
@@ -458,19 +458,19 @@ public class Life implements Being, Comparable {
      */
     public static class LifeWithDistanceWrapper implements Comparable<LifeWithDistanceWrapper>
     {
-        public Life m;
+        public Life life;
         public float distance;
 
         public LifeWithDistanceWrapper(Life life, Location locationToCompare)
         {
-            m = life;
+            this.life = life;
             distance = life.distance(locationToCompare);
         }
 
         /** Equal distances are ordered by the life's unique number, so no life is dropped. */
         public int compareTo(LifeWithDistanceWrapper w){
             int c = Float.compare(distance, w.distance);
-            return c != 0 ? c : m.getNumber().compareTo(w.m.getNumber());
+            return c != 0 ? c : life.getNumber().compareTo(w.life.getNumber());
         }
     }
 }

@@ -248,8 +248,8 @@ public class WeightedLocation implements Comparable {
         return explorationWeight;
     }
 
-    public void setExplorationWeight(float exploringZone) {
-        this.explorationWeight = exploringZone;
+    public void setExplorationWeight(float explorationWeight) {
+        this.explorationWeight = explorationWeight;
     }
 
     public WeightedLocation getTopLeft() {
@@ -410,10 +410,10 @@ public class WeightedLocation implements Comparable {
     /**
      * Сервисная ф-я для определения: кого можно атаковать
      */
-    public Integer GetEnemyToAttakId(Life beingToAttack, int turnNumber) {
+    public Integer GetEnemyToAttakId(Life attacker, int turnNumber) {
         if(turnNumber > lastVisited)
             return 0;
-        return GetEnemyToAttakId(beingToAttack, true, turnNumber);
+        return GetEnemyToAttakId(attacker, true, turnNumber);
     }
 
     /**
@@ -423,7 +423,7 @@ public class WeightedLocation implements Comparable {
      * Without it, the first match is returned and nothing is deducted. enemies and _life must be
      * set.
      */
-    public Integer GetEnemyToAttakId(Life beingToAttack, boolean needWeakest, int turnNumber) {
+    public Integer GetEnemyToAttakId(Life attacker, boolean needWeakest, int turnNumber) {
 
         if(turnNumber > lastVisited)
             return 0;
@@ -437,9 +437,9 @@ public class WeightedLocation implements Comparable {
             float enemyForce = enemies.get(enemyId);
 
             if (enemyForce > enemyMass * 0.15f &&
-                beingToAttack.getEnergy() - beingToAttack.getMass() * 0.15f > enemyMass * 0.05f +
-                                                                              beingToAttack.getMass() * 0.01f &&
-                (beingToAttack.getMass() * 0.2f < enemyForce || !NeedEnergyEatHelper(0) || beingToAttack.getEnergy() > beingToAttack.getMass() * 0.3))
+                attacker.getEnergy() - attacker.getMass() * 0.15f > enemyMass * 0.05f +
+                                                                    attacker.getMass() * 0.01f &&
+                (attacker.getMass() * 0.2f < enemyForce || !NeedEnergyEatHelper(0) || attacker.getEnergy() > attacker.getMass() * 0.3))
             {
                 if(!needWeakest)
                     return enemyId;
@@ -455,7 +455,7 @@ public class WeightedLocation implements Comparable {
 
         if(result != null)
         {
-            enemies.put(result, enemies.get(result) - beingToAttack.getMass() * 0.2f);
+            enemies.put(result, enemies.get(result) - attacker.getMass() * 0.2f);
             return result;
         }
 
@@ -497,14 +497,14 @@ public class WeightedLocation implements Comparable {
      * Each eater adds 10% of its mass to the cell's consumption, and ReduceEatSpeed removes the
      * same amount on death.
      */
-    public synchronized void UpdateEatSpeed(Life beingToAttack) {
+    public synchronized void UpdateEatSpeed(Life eater) {
 
-        energyEatSpeed += beingToAttack.getMass() * 0.1f;
+        energyEatSpeed += eater.getMass() * 0.1f;
     }
 
-    public synchronized void ReduceEatSpeed(Life beingToAttack) {
+    public synchronized void ReduceEatSpeed(Life eater) {
 
-        energyEatSpeed -= beingToAttack.getMass() * 0.1f;
+        energyEatSpeed -= eater.getMass() * 0.1f;
     }
 
     public TreeMap<Integer, Float> getEnemies() {
@@ -535,8 +535,8 @@ public class WeightedLocation implements Comparable {
         return enemyMass;
     }
 
-    public void setEnemyMass(float enemies) {
-        this.enemyMass = enemies;
+    public void setEnemyMass(float enemyMass) {
+        this.enemyMass = enemyMass;
     }
 
     public float distance(Location location){

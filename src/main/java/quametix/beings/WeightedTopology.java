@@ -139,7 +139,7 @@ public class WeightedTopology {
 	 * their left and odd ids for cells to their right, and every cell loses distance/10. Example:
 	 * 3 known neighbours, distance 20, even id, target to the left gives 100-3+0.5-2 = 95.5.
 	 */
-	public float calculateExplorationWeight(Location location, Life beingInterface, HashSet<Location> locationsInProgress) {
+	public float calculateExplorationWeight(Location location, Life life, HashSet<Location> locationsInProgress) {
 			int x = location.getX();
 		int y = location.getY();
 		int nX1 = (x - 1 + width) % width;
@@ -164,11 +164,11 @@ public class WeightedTopology {
 		if ((space[nX2][nY2]!= null)||(locationsInProgress.contains(locations[nX2][nY2]))) result = result - 1;
 		
 		//disdribute scout on 1/2 horisontale
-		if (x<beingInterface.getCurrentLocation().getX()) 
-			result = result+( (beingInterface.getId()%2==0)? 0.5f:0f);
-		if (x>beingInterface.getCurrentLocation().getX()) 
-			result = result+((beingInterface.getId()%2==0)? 0f:0.5f);
-		result = result - distance(beingInterface.getCurrentLocation(), location) / 10f;
+		if (x<life.getCurrentLocation().getX()) 
+			result = result+( (life.getId()%2==0)? 0.5f:0f);
+		if (x>life.getCurrentLocation().getX()) 
+			result = result+((life.getId()%2==0)? 0f:0.5f);
+		result = result - distance(life.getCurrentLocation(), location) / 10f;
 		
 		return result;
 	}
@@ -177,7 +177,7 @@ public class WeightedTopology {
 	 * Same neighbour penalty as the exploration weight, but a known or claimed centre costs 1
 	 * instead of excluding the cell. There is no distance or id term.
 	 */
-	public float calculateGoWeight(Location location, Life beingInterface, HashSet<Location> locationsInProgress) {
+	public float calculateGoWeight(Location location, Life life, HashSet<Location> locationsInProgress) {
 		int x = location.getX();
 	int y = location.getY();
 	int nX1 = (x - 1 + width) % width;
@@ -205,7 +205,7 @@ public class WeightedTopology {
 	 */
 	public synchronized Location GetNearestUnknown(Location currentLocation) {
 		float nearestDistance = Integer.MAX_VALUE;
-		Location nearestIndex = null;
+		Location nearestLocation = null;
 		for (int i = 0; i < space.length; i++) {
 			for (int j = 0; j < space[i].length; j++) {
 				if (space[i][j] == null) {
@@ -213,12 +213,12 @@ public class WeightedTopology {
 					float nextDistance = this.distance(extLocation, currentLocation);
 					if (nearestDistance > nextDistance) {
 						nearestDistance = nextDistance;
-						nearestIndex = extLocation;
+						nearestLocation = extLocation;
 					}
 				}
 			}
 		}
-		return nearestIndex;
+		return nearestLocation;
 	}
 
 	/**
@@ -238,14 +238,14 @@ public class WeightedTopology {
 	 * energy list and counting its row happen only the first time a point is seen. The mass and
 	 * energy-speed updates run once per tick per cell.
 	 */
-	public synchronized WeightedLocation RefreshLocation(PointInfo point, Life beingInterface, int tick) {
+	public synchronized WeightedLocation RefreshLocation(PointInfo point, Life life, int tick) {
 		Location location = point.getLocation();
 		int x = location.getX();
 		int y = location.getY();
-		float energy = point.getCount(beingInterface);
-		float energySpeed = point.getGrowthRate(beingInterface);
+		float energy = point.getCount(life);
+		float energySpeed = point.getGrowthRate(life);
 		if (space[x][y] == null) {
-			WeightedLocation weightedLocation = new WeightedLocation(location, this, energy, energySpeed, point.getMaxCount(beingInterface));
+			WeightedLocation weightedLocation = new WeightedLocation(location, this, energy, energySpeed, point.getMaxCount(life));
 			// Counts points whose growth rate is at least 0.5, only when they are first seen.
 			if (energySpeed>= 0.5f) hiEnergyPointsCount++;
 			unexplored.remove(location);
@@ -265,23 +265,23 @@ public class WeightedTopology {
 		}
 		
 		if (space[x][y].getLastVisited()<tick) {
-			space[x][y].setLife(beingInterface);
+			space[x][y].setLife(life);
 			
 			space[x][y].setPreEnemyMass(space[x][y].getEnemyMass());
 			TreeMap<Integer,Float> enemies = new TreeMap<Integer,Float>(); 
-			Integer[] entities =point.getEntities(beingInterface, null);
-			space[x][y].setFriendlyMass(beingInterface.getMass());
+			Integer[] entities =point.getEntities(life, null);
+			space[x][y].setFriendlyMass(life.getMass());
 			// Enemy and friendly masses are recounted only when the being stands on this point.
 			// Otherwise the enemies map stays empty and enemy mass keeps its old value.
-			if (entities!=null&&beingInterface.getCurrentLocation().equals(space[x][y].getLocation())){
+			if (entities!=null&&life.getCurrentLocation().equals(space[x][y].getLocation())){
 				space[x][y].setEnemyMass(0);
 				for (int i = 0; i < entities.length; i++) {
 					// Skips the being itself. Skips every entity when the being has no id yet.
-					if (beingInterface.getId()==null||entities[i].intValue()==beingInterface.getId().intValue()) continue;
+					if (life.getId()==null||entities[i].intValue()==life.getId().intValue()) continue;
 
-					if (beingInterface.getBossHandle()!=beingInterface.getBeingInterface().getOwner(beingInterface, entities[i])) {
+					if (life.getBossHandle()!=life.getBeingInterface().getOwner(life, entities[i])) {
 						//united units must quickly get rid of all other units
-						float enemyMass = beingInterface.getBeingInterface().getMass(beingInterface,entities[i]);
+						float enemyMass = life.getBeingInterface().getMass(life,entities[i]);
 						float addWeight=enemyMass*Life.ATTACK_KOEF;
 						// An existing entry is replaced only if its weight is below 15% of this
 						// mass. New entities are always added.
@@ -290,7 +290,7 @@ public class WeightedTopology {
 						}
 						space[x][y].setEnemyMass(space[x][y].getEnemyMass()+enemyMass);
 					} else {
-						float enemyMass = beingInterface.getBeingInterface().getMass(beingInterface,entities[i]);
+						float enemyMass = life.getBeingInterface().getMass(life,entities[i]);
 						space[x][y].setFriendlyMass(space[x][y].getFriendlyMass()+enemyMass);
 					}
 					
@@ -309,7 +309,7 @@ public class WeightedTopology {
 			space[x][y].setPreEnergyEatSpeed(space[x][y].getEnergyEatSpeed());
 			space[x][y].setPreFriendlyMass(space[x][y].getFriendlyMass());
 			space[x][y].setEnergyEatSpeed(0);
-			if (beingInterface.getCurrentLocation().equals(space[x][y].getLocation())) space[x][y].setLastVisited(tick);
+			if (life.getCurrentLocation().equals(space[x][y].getLocation())) space[x][y].setLastVisited(tick);
 		}
 		
 		return space[x][y];
@@ -335,16 +335,16 @@ public class WeightedTopology {
 	 * it takes the first row with no scout, then the unfinished row with the fewest scouts, and
 	 * falls back to the current row. Every row it hands out increments horizontalScouts.
 	 */
-	public synchronized int getHorizontalToControl(Life beingInterface, Location currentLocation) {
+	public synchronized int getHorizontalToControl(Life life, Location currentLocation) {
 		int bestHorisontale=currentLocation.getY();
-		int smallestExplored=1000;
+		int fewestScouts=1000;
 		int y = currentLocation.getY();
 		//first, check if current scout has any work to do
 		
-		if (beingInterface.getHorizontaleToControl()>-1 && 
-				(exploredInHorisontale.get(beingInterface.getHorizontaleToControl())==null 
-				|| exploredInHorisontale.get(beingInterface.getHorizontaleToControl())<width)
-		) return beingInterface.getHorizontaleToControl();
+		if (life.getHorizontaleToControl()>-1 && 
+				(exploredInHorisontale.get(life.getHorizontaleToControl())==null 
+				|| exploredInHorisontale.get(life.getHorizontaleToControl())<width)
+		) return life.getHorizontaleToControl();
 		
 		//try to carefully distribute
 		int startY = (y+3-(y%3)+height)%height;
@@ -361,14 +361,13 @@ public class WeightedTopology {
 				return prevHorizontale;
 			}
 			
-			// smallestExplored holds a scout count here, not an explored count.
-			if (horizontalScouts[nextHorizontale]<smallestExplored && (exploredInHorisontale.get(nextHorizontale)==null?0:exploredInHorisontale.get(nextHorizontale))<width){
+			if (horizontalScouts[nextHorizontale]<fewestScouts && (exploredInHorisontale.get(nextHorizontale)==null?0:exploredInHorisontale.get(nextHorizontale))<width){
 				bestHorisontale=nextHorizontale;
-				smallestExplored=horizontalScouts[nextHorizontale];
+				fewestScouts=horizontalScouts[nextHorizontale];
 			}
-			if (horizontalScouts[prevHorizontale]<smallestExplored && (exploredInHorisontale.get(prevHorizontale)==null?0:exploredInHorisontale.get(prevHorizontale))<width){
+			if (horizontalScouts[prevHorizontale]<fewestScouts && (exploredInHorisontale.get(prevHorizontale)==null?0:exploredInHorisontale.get(prevHorizontale))<width){
 				bestHorisontale=prevHorizontale;
-				smallestExplored=horizontalScouts[prevHorizontale];
+				fewestScouts=horizontalScouts[prevHorizontale];
 			}
 		}
 		//all reserved
