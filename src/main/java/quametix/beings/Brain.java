@@ -354,7 +354,6 @@ public class Brain {
 
         boolean allreadyDo = false;
         if (living.getArmy()==null || living.getArmy().canDoFreeAction(living))  {
-                Location currentLocation = living.getCurrentLocation();
                 // With at least three high-energy points known, the life tries to stay on its cell
                 // and does not explore.
                 if ( topology.getHiEnergyPointsCount() >= 3) {
@@ -427,7 +426,6 @@ public class Brain {
             // Takes the first energy point in list order that needs a keeper, has no army, and is
             // not the life's own cell.
             if (wl.needKeeper(living) && !(armies.containsKey(wl)) && !wl.equals(myLocation)) {
-                wl.needKeeper(living);
                 minimalKeeperLocation = wl;
                 break;
             }

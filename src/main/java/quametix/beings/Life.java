@@ -223,7 +223,7 @@ public class Life implements Being, Comparable {
                 // getMass.
                 init(bi, bi.getId(this), (BeingParams) event.param());
 
-                log((new StringBuilder("Родился:")).append(this.toString()).toString());
+                log("Родился:" + this);
                 getBrain().totalLifes++;
                 getBrain().totalMass += this.getMass();
                 // надо делать нормальную нумерацию и закладывать ее в движок

@@ -109,10 +109,6 @@ public class WeightedLocation implements Comparable {
             {
                 topLeft.bottomRight = this;
                 topLeft.explorationWeight = topLeft.explorationWeight - 1;
-                if(topLeft.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -124,10 +120,6 @@ public class WeightedLocation implements Comparable {
             {
                 top.bottom = this;
                 top.explorationWeight = top.explorationWeight - 1;
-                if(top.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -139,10 +131,6 @@ public class WeightedLocation implements Comparable {
             {
                 topRight.bottomLeft = this;
                 topRight.explorationWeight = topRight.explorationWeight - 1;
-                if(topRight.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -154,10 +142,6 @@ public class WeightedLocation implements Comparable {
             {
                 left.right = this;
                 left.explorationWeight = left.explorationWeight - 1;
-                if(left.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -169,10 +153,6 @@ public class WeightedLocation implements Comparable {
             {
                 right.left = this;
                 right.explorationWeight = right.explorationWeight - 1;
-                if(right.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -184,10 +164,6 @@ public class WeightedLocation implements Comparable {
             {
                 bottomLeft.topRight = this;
                 bottomLeft.explorationWeight = bottomLeft.explorationWeight - 1;
-                if(bottomLeft.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -199,10 +175,6 @@ public class WeightedLocation implements Comparable {
             {
                 bottom.top = this;
                 bottom.explorationWeight = bottom.explorationWeight - 1;
-                if(bottom.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -214,10 +186,6 @@ public class WeightedLocation implements Comparable {
             {
                 bottomRight.topLeft = this;
                 bottomRight.explorationWeight = bottomRight.explorationWeight - 1;
-                if(bottomRight.explorationWeight < 1)
-                {
-
-                }
             }
 
             explorationWeight = explorationWeight - 1;
@@ -392,9 +360,7 @@ public class WeightedLocation implements Comparable {
             return 1;
 
         WeightedLocation w = (WeightedLocation) o;
-        int resultEnergyRate;
-
-        resultEnergyRate = -Float.compare(energyGrowthRate, w.energyGrowthRate);
+        int resultEnergyRate = -Float.compare(energyGrowthRate, w.energyGrowthRate);
 
         if(resultEnergyRate == 0)
         {
@@ -430,7 +396,6 @@ public class WeightedLocation implements Comparable {
 
         Integer result = null;
         float minMass = 1000f;
-        float testMass = minMass;
         for(Integer enemyId : enemies.keySet()){
 
             float enemyMass = _life.getBeingInterface().getMass(_life, enemyId);
@@ -444,10 +409,9 @@ public class WeightedLocation implements Comparable {
                 if(!needWeakest)
                     return enemyId;
 
-                testMass = enemyMass;
-                if(testMass < minMass)
+                if(enemyMass < minMass)
                 {
-                    minMass = testMass;
+                    minMass = enemyMass;
                     result = enemyId;
                 }
             }
