@@ -449,13 +449,13 @@ public class Brain {
      */
     public synchronized void FastStartActions() {
         // Equal energies are ordered by the life's unique number, so every life is in both sets.
-        SortedSet<Life> orderedMassMore = new TreeSet<Life>(new Comparator<Life>() {
+        SortedSet<Life> orderedEnergyMore = new TreeSet<Life>(new Comparator<Life>() {
             public int compare(Life a, Life b){
                 int c = -Float.compare(a.getEnergy(), b.getEnergy());
                 return c != 0 ? c : a.getNumber().compareTo(b.getNumber());
             }
         });
-        SortedSet<Life> orderedMassLess = new TreeSet<Life>(new Comparator<Life>() {
+        SortedSet<Life> orderedEnergyLess = new TreeSet<Life>(new Comparator<Life>() {
             public int compare(Life a, Life b){
                 int c = Float.compare(a.getEnergy(), b.getEnergy());
                 return c != 0 ? c : a.getNumber().compareTo(b.getNumber());
@@ -463,10 +463,10 @@ public class Brain {
         });
         HashSet<Life> closingLifes = new HashSet<Life>();
         for (Life living: allLifesByNumber.values()){
-            orderedMassMore.add(living);
-            orderedMassLess.add(living);
+            orderedEnergyMore.add(living);
+            orderedEnergyLess.add(living);
         }
-            for (Life living: orderedMassLess)    {
+            for (Life living: orderedEnergyLess)    {
                 if (living.getEnergy()>=(0.8f*living.getMass())) {
                     BornWithLower(living);
                     closingLifes.add(living);
@@ -477,25 +477,25 @@ public class Brain {
                         }
                 }
         for (Life closed:closingLifes) {
-            orderedMassMore.remove(closed);
-            orderedMassLess.remove(closed);
+            orderedEnergyMore.remove(closed);
+            orderedEnergyLess.remove(closed);
         }
         // give energy to a life that becomes able to give birth with it
-        for (Life closed:orderedMassLess) {
-            for (Life living: orderedMassMore)    {
-                if (living==closed) continue;
+        for (Life giver:orderedEnergyLess) {
+            for (Life living: orderedEnergyMore)    {
+                if (living==giver) continue;
                 if (living.getAction()!=null) continue;
-                float dEnergy = GetMaxPossibleEnergyToGive(closed);
+                float dEnergy = GetMaxPossibleEnergyToGive(giver);
                 // The receiver must be short of 80% after eating but reach it with the gift.
                 // Example: mass 100, energy 60 needs a gift of at least 10.
                 if ((living.getEnergy()+0.1f*living.getMass()<0.8f*living.getMass())              && (living.getEnergy()+dEnergy+0.1f*living.getMass()>=0.8f*living.getMass())){
-                    closed.giveEnergy(living, dEnergy);
+                    giver.giveEnergy(living, dEnergy);
                     living.eat();
                     break;
                 }
             }
         }
-        for (Life living: orderedMassLess)    {
+        for (Life living: orderedEnergyLess)    {
             if (living.getAction()==null) living.eat();
         }
 
